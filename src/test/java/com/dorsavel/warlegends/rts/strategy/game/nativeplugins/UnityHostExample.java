@@ -7,9 +7,9 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.dorsavel.warlegends.rts.strategy.game.nativeplugins.anrwatchdog.ANRWatchDogController;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dorsavel.warlegends.rts.strategy.game.nativeplugins.anrwatchdog.ANRWatchDogController;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
