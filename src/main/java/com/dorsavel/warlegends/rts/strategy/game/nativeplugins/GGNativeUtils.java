@@ -28,12 +28,13 @@ public class GGNativeUtils {
 	 */
 	public static String[] GetNativeLogs(int maxLinesCount) {
 		List<String> logs = new ArrayList<>();
+		Process process = null;
 		try {
 			String[] cmd = new String[]{"logcat", "-d"};
 			if (maxLinesCount > 0) {
 				cmd = new String[]{"logcat", "-t", String.valueOf(maxLinesCount)};
 			}
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
@@ -42,6 +43,10 @@ public class GGNativeUtils {
 			return logs.toArray(new String[logs.size()]);
 		} catch (IOException e) {
 			return null;
+		} finally {
+			if (process != null) {
+				process.destroy();
+			}
 		}
 	}
 

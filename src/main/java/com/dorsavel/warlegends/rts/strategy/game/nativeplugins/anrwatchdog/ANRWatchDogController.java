@@ -153,7 +153,8 @@ public class ANRWatchDogController {
     private static void createAndSendReport(String anrReason, ANRError error) {
         // Without a callback nothing is collected, which skips the cost of reading files and
         // running commands.
-        if (m_watchDogCallback == null) {
+        final ANRWatchDogCallback callback = m_watchDogCallback;
+        if (callback == null) {
             return;
         }
 
@@ -185,8 +186,10 @@ public class ANRWatchDogController {
             if (m_isIncludeApplicationNativeLogs) {
                 applicationNativeLogs = new StringBuilder();
                 String[] nativeLogs = GGNativeUtils.GetNativeLogs(m_applicationNativeLogsMaxCount);
-                for (String line : nativeLogs) {
-                    appendLine(applicationNativeLogs, line);
+                if (nativeLogs != null) {
+                    for (String line : nativeLogs) {
+                        appendLine(applicationNativeLogs, line);
+                    }
                 }
             }
 
@@ -203,7 +206,7 @@ public class ANRWatchDogController {
 
 
         // Disabled sections are passed as empty strings, never null.
-        m_watchDogCallback.onAppNotResponding(anrReason,
+        callback.onAppNotResponding(anrReason,
                 logs.toString(),
                 stackTrace.toString(),
                 (applicationNativeLogs != null) ? (applicationNativeLogs.toString()) : "",
@@ -219,7 +222,7 @@ public class ANRWatchDogController {
      * separator, a timing line and a blank line, even when the command failed.
      */
     private static void exec(StringBuilder b, String... cmd) {
-        Process process;
+        Process process = null;
         long startTime = System.currentTimeMillis();
         try {
             process = Runtime.getRuntime().exec(cmd);
@@ -231,6 +234,10 @@ public class ANRWatchDogController {
             }
         } catch (Throwable e) {
             appendLine(b, e.toString());
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         appendLine(b, "--------------------------");
         appendLine(b, "Command execution time: " + (System.currentTimeMillis() - startTime) + " ms.");
@@ -242,10 +249,8 @@ public class ANRWatchDogController {
      * footer.
      */
     private static void cat(StringBuilder b, String filePath) {
-        BufferedReader reader;
         long startTime = System.currentTimeMillis();
-        try {
-            reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(filePath))))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 b.append(line + m_lineSeparator);
