@@ -85,7 +85,7 @@ public class GGNativeUtils {
 		// The exact-alarm settings screen exists only from API 31, so on older versions this does
 		// nothing.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			UnityPlayer.currentActivity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM"));
+			UnityPlayer.currentActivity.startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM));
 		}
 	}
 
