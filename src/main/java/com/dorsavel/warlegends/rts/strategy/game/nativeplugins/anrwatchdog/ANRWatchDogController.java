@@ -138,7 +138,6 @@ public class ANRWatchDogController {
                         }
                     }
                 }
-                ;
 
                 // The report is built on its own thread, so the caller returns without waiting for
                 // /proc reads, logcat and shell commands.
@@ -209,8 +208,8 @@ public class ANRWatchDogController {
         callback.onAppNotResponding(anrReason,
                 logs.toString(),
                 stackTrace.toString(),
-                (applicationNativeLogs != null) ? (applicationNativeLogs.toString()) : "",
-                (anrLastTracesLogs != null) ? (anrLastTracesLogs.toString()) : "");
+                applicationNativeLogs != null ? applicationNativeLogs.toString() : "",
+                anrLastTracesLogs != null ? anrLastTracesLogs.toString() : "");
     }
 
     private static void appendLine(StringBuilder b, String line) {
@@ -295,7 +294,7 @@ public class ANRWatchDogController {
                     Log.w(LOGS_TAG, "Stop sleep.");
                 }
             }
-        }, (after + 100));
+        }, after + 100);
     }
 
     private static void logDebug(String txt) {
