@@ -45,8 +45,8 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     /**
      * Both arguments go to the platform builder unchanged, with no checks here.
      */
-    public static WebTriggerRegistrationRequest.Builder createWebTriggerRegistrationRequestBuilder(List list, Uri uri) {
-        return new WebTriggerRegistrationRequest.Builder(list, uri);
+    public static WebTriggerRegistrationRequest.Builder createWebTriggerRegistrationRequestBuilder(List webTriggerParams, Uri destination) {
+        return new WebTriggerRegistrationRequest.Builder(webTriggerParams, destination);
     }
 
     public static WebTriggerParams.Builder createWebTriggerParamsBuilder(Uri uri) {
